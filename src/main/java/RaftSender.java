@@ -140,8 +140,8 @@ catch (Exception e) { //Failed in Connecting to server
 		return null;
 try{
 	
-	InputStream is = conn.openInputStream();
 	responsecode = conn.getResponseCode();
+	InputStream is = conn.openInputStream();
     int ch;
     byte[] buf = new byte[10*1024];
     int index = 0;
