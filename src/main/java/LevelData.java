@@ -105,7 +105,9 @@ public class LevelData extends TiledLayer {
             steps++;
             fill();
         }
-        victory = steps * RaftDevice.TILESIZE + startY - getY() >= levelLength * RaftDevice.TILESIZE;
+        if (steps * RaftDevice.TILESIZE + startY - getY() >= levelLength * RaftDevice.TILESIZE) {
+            victory = true;
+        }
     }
 
     /** the river's course from start to end, with its name */

@@ -528,6 +528,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
                     }
                     menuDelay = 0;
                 }else{
+                    mapOn = false;
                     mParent.stopGame();
                 }
             }

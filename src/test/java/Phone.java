@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -15,7 +17,7 @@ import org.microemu.app.Headless;
 /** Test helper: starts the game in MicroEmulator without a window and works its screens as a user does. */
 public class Phone {
 
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, KEY_2 = 50;
 
     static SEGameController game;
 
@@ -30,6 +32,62 @@ public class Phone {
         game = (SEGameController) MIDletBridge.getCurrentMIDlet();
         waitFor(List.class, null);
         return game;
+    }
+
+    /** a first start on which English is chosen: the main menu shows */
+    static SEGameController startInEnglish() {
+        start(true);
+        select("English");
+        waitFor(List.class, "River Riders");
+        return game;
+    }
+
+    /** starts a ride from the game type menu (Career, or a river of Free ride) and waits for its intro to end */
+    static RaftingCanvas ride(String gameType, String river) {
+        if ("River Riders".equals(current().getTitle())) select("New game");
+        if ("New game".equals(current().getTitle())) select(gameType);
+        if (river != null) select(river);
+        RaftingCanvas canvas = (RaftingCanvas) waitFor(RaftingCanvas.class, null);
+        until(canvas, "myIntro", Boolean.FALSE);
+        return canvas;
+    }
+
+    /** waits until a field of o has that value */
+    static void until(Object o, String name, Object value) {
+        for (int i = 0; i < 600 && !value.equals(field(o, name)); i++) sleep(50);
+        if (!value.equals(field(o, name))) throw new AssertionError(name + " is not " + value);
+    }
+
+    /** holds a key down until a field of o has that value */
+    static void holdUntil(int key, Object o, String name, Object value) {
+        press(key);
+        until(o, name, value);
+        release(key);
+        sleep(300);
+    }
+
+    /** one short press of a key */
+    static void tap(int key) {
+        press(key);
+        release(key);
+        sleep(200);
+    }
+
+    /** a record of the game's "Settings" record store */
+    static String setting(int record) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("Settings", false);
+            String value = new String(rs.getRecord(record));
+            rs.closeRecordStore();
+            return value;
+        } catch (RecordStoreException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** stores a highscore table as the game does: rows of name, river, score */
+    static void storeHighscores(String[][] table) {
+        new RaftRMS().setHighscoreData(table);
     }
 
     static Displayable current() {
