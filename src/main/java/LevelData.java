@@ -55,7 +55,7 @@ public class LevelData extends TiledLayer {
             }
             bend[row] = b;
             obstacle[row] = -1;
-            if (row > 40 && random.nextInt(100) < 8 + 2 * difficulty) {
+            if (row > 40 && random.nextInt(100) < 5 + 3 * difficulty / 2) {
                 obstacle[row] = 1 + random.nextInt(width - 3);
                 obstacleTile[row] = random.nextInt(3) == 0 ? W2[0] : ROCK;
             }
