@@ -54,6 +54,31 @@ public class RiverTest {
         assertTrue(((RaftSprite) Phone.field(canvas, "mRaft")).getDamage() < 1);
     }
 
+    /** puts a tile in the obstacle layer under the raft until the raft is in that state */
+    private static void obstacleUntil(RaftingCanvas canvas, int tile, int state) {
+        LevelData obstacles = ((LevelData[]) Phone.field(canvas, "mBoard"))[1];
+        RaftSprite raft = (RaftSprite) Phone.field(canvas, "mRaft");
+        for (int i = 0; i < 200 && !Integer.valueOf(state).equals(Phone.field(raft, "mStates")); i++) {
+            int col = (raft.getX() - obstacles.getX()) / 20, row = (raft.getY() - obstacles.getY()) / 20;
+            obstacles.fillCells(col, row, 5, 5, tile);
+            Phone.sleep(10);
+        }
+        assertEquals(state, Phone.field(raft, "mStates"));
+    }
+
+    @Test
+    public void aRockBumpsTheRaftAndAWhirlpoolSpinsIt() {
+        Phone.startInEnglish();
+        RaftingCanvas canvas = Phone.ride("Career", null);
+        RaftSprite raft = (RaftSprite) Phone.field(canvas, "mRaft");
+        obstacleUntil(canvas, 2, 1);
+        int health = raft.getDamage();
+        assertTrue(health < 61);
+        Phone.until(raft, "moveModifierOn", Boolean.TRUE);
+        obstacleUntil(canvas, ((LevelData[]) Phone.field(canvas, "mBoard"))[1].W2[0], 4);
+        assertTrue(raft.getDamage() < health);
+    }
+
     @Test
     public void inGameMenuBackLeavesToMainMenuAndResumeGoesOnWithTheRide() {
         Phone.startInEnglish();
