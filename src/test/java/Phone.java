@@ -17,7 +17,7 @@ import org.microemu.app.Headless;
 /** Test helper: starts the game in MicroEmulator without a window and works its screens as a user does. */
 public class Phone {
 
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, KEY_2 = 50;
+    static final int DOWN = -2, LEFT = -3, FIRE = -5, SOFT1 = -6, KEY_2 = 50;
 
     static SEGameController game;
 
@@ -120,24 +120,21 @@ public class Phone {
     /** presses the command of that label on the screen */
     static void command(String label) {
         Displayable d = current();
-        Command c = findCommand(d, label);
-        if (c == null) throw new AssertionError("no command " + label + " on " + d);
-        fire(c, d);
-    }
-
-    static Command findCommand(Displayable d, String label) {
         try {
             Method m = Displayable.class.getDeclaredMethod("getCommands");
             m.setAccessible(true);
             Vector commands = (Vector) m.invoke(d);
             for (int i = 0; i < commands.size(); i++) {
                 Command c = (Command) commands.elementAt(i);
-                if (c.getLabel().equals(label)) return c;
+                if (c.getLabel().equals(label)) {
+                    fire(c, d);
+                    return;
+                }
             }
-            return null;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+        throw new AssertionError("no command " + label + " on " + d);
     }
 
     private static void fire(final Command c, final Displayable d) {
