@@ -42,6 +42,7 @@ public void run()
 		try{
 			responsecode = 500;
 			String answer = this.send();
+			try { if (conn != null) conn.close(); } catch (Exception e) {}
 
 			
 			if (!isCancelled){				

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -92,6 +93,23 @@ public class SendHighscoreTest {
         Phone.select("Highscore");
         Phone.waitFor(HighscoreCanvas.class, null);
         sent("Login error");
+    }
+
+    @Test
+    public void theConnectionIsClosedAfterTheServersAnswer() throws Exception {
+        openTable();
+        ServerSocket fake = new ServerSocket(port());
+        try {
+            Phone.command("Send");
+            Socket client = fake.accept();
+            client.getOutputStream().write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 2\r\n\r\nno".getBytes());
+            Phone.waitFor(Form.class, "Login error");
+            client.setSoTimeout(3000);
+            InputStream in = client.getInputStream();
+            while (in.read() != -1) ;
+        } finally {
+            fake.close();
+        }
     }
 
     @Test
