@@ -159,13 +159,11 @@ public class RaftSprite extends Sprite {
         if (delta == 0) delta = mLastDelta;
         mLastWasTurn = false;
 
-        
-        mLastDelta = delta;
-
         lastScreenX = screenX;
         screenX+=delta;
 
         this.turn(-delta);
+        mLastDelta = delta;
 
         int py = 70-screenX+mParent.myCurrentLeftY;
         int px = screenX+mParent.myCurrentLeftX;

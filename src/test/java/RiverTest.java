@@ -80,6 +80,19 @@ public class RiverTest {
     }
 
     @Test
+    public void forwardWithNoDeltaGoesOnTheWayOfTheLastMove() {
+        Phone.startInEnglish();
+        RaftingCanvas canvas = Phone.ride("Career", null);
+        Phone.tap(Phone.SOFT1);
+        RaftSprite raft = (RaftSprite) Phone.field(canvas, "mRaft");
+        int x = raft.getScreenX();
+        raft.forward(1);
+        raft.forward(0);
+        raft.forward(0);
+        assertEquals(x + 3, raft.getScreenX());
+    }
+
+    @Test
     public void inGameMenuBackLeavesToMainMenuAndResumeGoesOnWithTheRide() {
         Phone.startInEnglish();
         RaftingCanvas canvas = Phone.ride("Career", null);
