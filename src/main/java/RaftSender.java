@@ -139,10 +139,11 @@ catch (Exception e) { //Failed in Connecting to server
 	/*Get reply from server*/
 	if (isCancelled) 
 		return null;
+InputStream is = null;
 try{
 	
 	responsecode = conn.getResponseCode();
-	InputStream is = conn.openInputStream();
+	is = conn.openInputStream();
     int ch;
     byte[] buf = new byte[10*1024];
     int index = 0;
@@ -161,6 +162,7 @@ try{
     
 }
 catch (Exception e) {
+	try { if (is != null) is.close(); } catch (Exception f) {}
 	if (isCancelled) 
 		return null;
 	
