@@ -106,9 +106,9 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 		final int sprite_y = getHeight() - img_height + 4;
 		
 		final int NAMES_LABEL = 72;
-		final int SCORE_LABEL = 73;
+		final int RIVER_LABEL = 73;
 		
-		// Label index of a score is score + TEXT_OFFSET
+		// Label index of a river is river + TEXT_OFFSET
 		final int TEXT_OFFSET = 74 - 27;
 		
 		// Background
@@ -129,7 +129,7 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 		System.out.println("LineHeight: " + lineHeight);
 		
 		String col1_text = seLabels.getTextLabel( seLabels.getCurrentLanguage(), NAMES_LABEL);
-		String col2_text = seLabels.getTextLabel( seLabels.getCurrentLanguage(), SCORE_LABEL);
+		String col2_text = seLabels.getTextLabel( seLabels.getCurrentLanguage(), RIVER_LABEL);
 		
 		int col1_x = 5; // x pos col 1
 		int col2_x = g.getFont().stringWidth(col1_text) + hs_text1_offset; // x pos col 2
@@ -150,16 +150,16 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 		
 		if (col1_width > 0) {
 		
-		int score;
+		int river;
 		for(int i = 0; i < parent.highscoreData.length; i++) {
-			score = Integer.parseInt(parent.highscoreData[i][1]);
+			river = Integer.parseInt(parent.highscoreData[i][1]);
 			
-			if(score > 0) {
+			if(river > 0) {
 			
 			g.drawString(parent.highscoreData[i][0], 5, 
 					line1sPos + lineHeight * i, g.TOP | g.LEFT);
 			
-			g.drawString(seLabels.getTextLabel( seLabels.getCurrentLanguage() , (score + TEXT_OFFSET)), col2_x, line1sPos + lineHeight * i, g.TOP | g.LEFT );
+			g.drawString(seLabels.getTextLabel( seLabels.getCurrentLanguage() , (river + TEXT_OFFSET)), col2_x, line1sPos + lineHeight * i, g.TOP | g.LEFT );
 			g.drawString(parent.highscoreData[i][2], getWidth() - 5, line1sPos + lineHeight * i, g.TOP | g.RIGHT );
 			}
 		}
@@ -178,9 +178,9 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 		final int sprite_y = getHeight() - img_height + 4;
 		
 		final int NAMES_LABEL = 72;
-		final int SCORE_LABEL = 73;
+		final int RIVER_LABEL = 73;
 		
-		// Label index of a score is score + TEXT_OFFSET
+		// Label index of a river is river + TEXT_OFFSET
 		final int TEXT_OFFSET = 74 - 27;
 		
 		// Background
@@ -202,7 +202,7 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 		System.out.println("LineHeight: " + lineHeight);
 		
 		String col1_text = seLabels.getTextLabel( seLabels.getCurrentLanguage(), NAMES_LABEL);
-		String col2_text = seLabels.getTextLabel( seLabels.getCurrentLanguage(), SCORE_LABEL);
+		String col2_text = seLabels.getTextLabel( seLabels.getCurrentLanguage(), RIVER_LABEL);
 		
 		int col1_x = 5; // x pos col 1
 		int col2_x = g.getFont().stringWidth(col1_text) + hs_text1_offset; // x pos col 2
@@ -223,16 +223,16 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 		
 		if (col1_width > 0) {
 		
-		int score;
+		int river;
 		for(int i = 0; i < parent.highscoreData.length; i++) {
-			score = Integer.parseInt(parent.highscoreData[i][1]);
+			river = Integer.parseInt(parent.highscoreData[i][1]);
 			
-			if(score > 0) {
+			if(river > 0) {
 			
 			g.drawString(parent.highscoreData[i][0], 5, 
 					line1sPos + lineHeight * i, g.TOP | g.LEFT);
 			
-			g.drawString(seLabels.getTextLabel( seLabels.getCurrentLanguage() , (score + TEXT_OFFSET)), col2_x, line1sPos + lineHeight * i, g.TOP | g.LEFT );
+			g.drawString(seLabels.getTextLabel( seLabels.getCurrentLanguage() , (river + TEXT_OFFSET)), col2_x, line1sPos + lineHeight * i, g.TOP | g.LEFT );
 			g.drawString(parent.highscoreData[i][2], getWidth() - 5, line1sPos + lineHeight * i, g.TOP | g.RIGHT );
 			}
 		}

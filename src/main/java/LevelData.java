@@ -17,7 +17,7 @@ public class LevelData extends TiledLayer {
     private static final int COLS = 36, ROWS = 48;
     private static final int BANK = 1, ROCK = 2;
     /** the tiles of a whirlpool, left and right half */
-    public int[] W2 = {3, 4};
+    public int[] whirlpool = {3, 4};
     /** minimap colours of water, bank, rock and whirlpool */
     private static final int[] MAP_COLOURS = {0xff4380bc, 0xff6b8e23, 0xff505050, 0xffb0e0f0, 0xffb0e0f0};
 
@@ -57,7 +57,7 @@ public class LevelData extends TiledLayer {
             obstacle[row] = -1;
             if (row > 40 && random.nextInt(100) < 5 + 3 * difficulty / 2) {
                 obstacle[row] = 1 + random.nextInt(width - 3);
-                obstacleTile[row] = random.nextInt(3) == 0 ? W2[0] : ROCK;
+                obstacleTile[row] = random.nextInt(3) == 0 ? whirlpool[0] : ROCK;
             }
         }
         fill();
@@ -68,7 +68,7 @@ public class LevelData extends TiledLayer {
         int left = 2 * row + bend[row] - (86 + width) / 2;
         if (col < left || col >= left + width) return BANK;
         if (col == left + obstacle[row]) return obstacleTile[row];
-        if (col == left + obstacle[row] + 1 && obstacleTile[row] == W2[0]) return W2[1];
+        if (col == left + obstacle[row] + 1 && obstacleTile[row] == whirlpool[0]) return whirlpool[1];
         return 0;
     }
 

@@ -56,7 +56,7 @@ public class RaftRMS {
 		 return success;
 	}
 	
-	public static boolean setLevelUnlocked(int unlevel, int krusskull) {
+	public static boolean setLevelUnlocked(int levelUnlocked, int levelPlaying) {
 		
 		 boolean success = false;
 		 try {
@@ -65,10 +65,10 @@ public class RaftRMS {
 			 	  
 			 	  if( rs.getNumRecords() != 0 ) {
 		 
-				      String level = new String( unlevel + "");
+				      String level = new String( levelUnlocked + "");
 				      rs.setRecord(2, level.getBytes(), 0, level.length());
 				      
-				      level = new String( krusskull + "");
+				      level = new String( levelPlaying + "");
 				      rs.setRecord(9, level.getBytes(), 0, level.length());
 				
 			 	 } 
@@ -116,7 +116,7 @@ public class RaftRMS {
 		 return vibrationTime;
 	}
 	
-	public static boolean setKey(String value, String key_right, String key_left, String extra) {
+	public static boolean setKey(String value, String infLogin, String infHelp, String extra) {
 		
 		 final int KEY_OFFSET_1 = 4;
 		 final int KEY_OFFSET_2 = 5;
@@ -132,10 +132,10 @@ public class RaftRMS {
 		 
 					  rs.setRecord(KEY_OFFSET_1, value.getBytes(), 0, value.length());
 					  
-					  byte[] bdata = key_right.getBytes("UTF-8");
+					  byte[] bdata = infLogin.getBytes("UTF-8");
 					  rs.setRecord(KEY_OFFSET_2, bdata , 0, bdata.length);
 					  
-					  byte[] bdata2 = key_left.getBytes("UTF-8");
+					  byte[] bdata2 = infHelp.getBytes("UTF-8");
 					  rs.setRecord(6, bdata2, 0, bdata2.length);
 				
 					  rs.setRecord(7, extra.getBytes(), 0, extra.length());
@@ -160,7 +160,7 @@ public class RaftRMS {
 		 return success;
 	}
 	
-	public static String[] checkSettings(SonyEricssonTextLabels seLabels, int hardware) {
+	public static String[] checkSettings(SonyEricssonTextLabels seLabels, int cheatMode) {
 		
 		 String[] defaultState = new String[10]; // Index + 1 => record id in RecordStore
 		 
@@ -175,7 +175,7 @@ public class RaftRMS {
 		 defaultState[8] = "3";
 		 defaultState[9] = "100"; // default vibrate length
 		 
-		 if (hardware == 1) {
+		 if (cheatMode == 1) {
 			 defaultState[1] = "11";
 		 }
 		 

@@ -377,7 +377,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
             colY++;
             for (int w = 0; w < 4; w++) {
                 for (int h = 0; h < 4; h++) {
-                    if(mBoard[1].getCell(colX+w, colY+h) == mBoard[1].W2[0] || mBoard[1].getCell(colX+w, colY+h) == mBoard[1].W2[1]){
+                    if(mBoard[1].getCell(colX+w, colY+h) == mBoard[1].whirlpool[0] || mBoard[1].getCell(colX+w, colY+h) == mBoard[1].whirlpool[1]){
                         specialColCounter = 4;
                     }
                 }
@@ -696,7 +696,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
         }
     }
 
-    public final void commandAction(Command arg0, Displayable arg1){
+    public final void commandAction(Command c, Displayable d){
     }
 
     public final int getRandomInt(int range){
@@ -756,31 +756,31 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
                 mapOn = !mapOn;
         }else{
             if(mapOn){
-                int dur = getGameAction(keyCode);
-                int via = 0;
+                int action = getGameAction(keyCode);
+                int step = 0;
                 if(mParent.renderState == 1){
-                    if(dur == 1)
-                        via = - 1;
-                    else if(dur == 6)
-                        via = 1;
+                    if(action == 1)
+                        step = - 1;
+                    else if(action == 6)
+                        step = 1;
                 }
                 if(mParent.renderState == 0){
-                    if(dur == 2)
-                        via = 1;
-                    else if(dur == 5)
-                        via = - 1;
+                    if(action == 2)
+                        step = 1;
+                    else if(action == 5)
+                        step = - 1;
                 }else{
-                    if(dur == 2)
-                        via = - 1;
-                    else if(dur == 5)
-                        via = 1;
+                    if(action == 2)
+                        step = - 1;
+                    else if(action == 5)
+                        step = 1;
                 }
                 if(50 == keyCode)
-                    via = - 1;
+                    step = - 1;
                 else if(56 == keyCode)
-                    via = 1;
+                    step = 1;
 
-                menuIndex += via;
+                menuIndex += step;
 
                 if (menuIndex < 0) {
                     menuIndex = menuTexts.length - 1;

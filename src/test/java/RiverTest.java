@@ -75,7 +75,7 @@ public class RiverTest {
         int health = raft.getDamage();
         assertTrue(health < 61);
         Phone.until(raft, "moveModifierOn", Boolean.TRUE);
-        obstacleUntil(canvas, ((LevelData[]) Phone.field(canvas, "mBoard"))[1].W2[0], 4);
+        obstacleUntil(canvas, ((LevelData[]) Phone.field(canvas, "mBoard"))[1].whirlpool[0], 4);
         assertTrue(raft.getDamage() < health);
     }
 
