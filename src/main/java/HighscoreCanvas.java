@@ -99,7 +99,6 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 		final int img_width = 64;
 		final int img_height = 64;
 		final int hs_text1_offset = 19;
-		final int hs_text2_offset = 5;
 		final int hs_line_spaceing = 2;
 		
 		final int sprite_x = getWidth() - img_width - 10;
@@ -136,8 +135,6 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 		int col1_width = getMinColWidth(); // width col 1
 		if(col1_width > col2_x)
 			col2_x = col1_width;
-		
-		int col3_x = g.getFont().stringWidth(col2_text) + col2_x + hs_text2_offset; // x pos col 3
 		
 		g.drawString(col1_text, col1_x, lineHeight, g.TOP | g.LEFT );
 
@@ -171,7 +168,6 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 		final int img_width = 64;
 		final int img_height = 64;
 		final int hs_text1_offset = 19;
-		final int hs_text2_offset = 5;
 		final int hs_line_spaceing = 2;
 		
 		final int sprite_x = getWidth() - img_width - 10;
@@ -209,8 +205,6 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 		int col1_width = getMinColWidth(); // width col 1
 		if(col1_width > col2_x)
 			col2_x = col1_width;
-		
-		int col3_x = g.getFont().stringWidth(col2_text) + col2_x + hs_text2_offset; // x pos col 3
 		
 		g.drawString(col1_text, col1_x, lineHeight, g.TOP | g.LEFT );
 

@@ -398,7 +398,6 @@ public class RaftRMS {
 				for(int i = 0; i < hsData.length; i++ ) 
 				  rs.addRecord(bHsData, 0, bHsData.length);
 
-				String stream = "27";
 		    
 				hsData = new String[][] {{ "   ", "0", "000" }, { "   ", "0", "000" }, { "   ", "0", "000" }
 												   , { "   ", "0", "000" }, { "   ", "0", "000" }};

@@ -165,9 +165,6 @@ public class RaftSprite extends Sprite {
         this.turn(-delta);
         mLastDelta = delta;
 
-        int py = 70-screenX+mParent.myCurrentLeftY;
-        int px = screenX+mParent.myCurrentLeftX;
-
         if (delta > 0)
             this.requestPosition(3,-3);
         else if (delta < 0)

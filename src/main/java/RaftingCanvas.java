@@ -456,7 +456,6 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
                 water[w].rita(g);
             }
 
-            int halfHeight = RaftDevice.GAME_HEIGHT >> 1;
             mLayerManager.setViewWindow(mRaftGhost.getX() - 16, mRaftGhost.getY() - 40, RaftDevice.WIDTH, RaftDevice.GAME_HEIGHT);
             mLayerManager.paint(g, 0, 80);
         }else{
@@ -473,7 +472,6 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
                 water[w].rita(g);
             }
 
-            int halfHeight = RaftDevice.GAME_HEIGHT >> 1;
             mLayerManager.setViewWindow(mRaftGhost.getX() - 16, mRaftGhost.getY() - 40, RaftDevice.WIDTH, RaftDevice.GAME_HEIGHT);
             mLayerManager.paint(g, 0, 0);
         }
@@ -546,7 +544,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
             levelComplete = true;
 
             int newHighScore = mBoard[0].levelLength*2+mRaft.getDamage()*2;
-            int timeScale = (int)((mBoard[0].levelLength*20)*2/52)*10;
+            int timeScale = (mBoard[0].levelLength*20)*2/52*10;
             int timeBy100 = (int)gameTimeNow/100;
 
             // time bonus when finishing under the par time
@@ -573,10 +571,9 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
         g.setColor(0);
         long time = gameTimeNow/100;
         Graphics mapG = mapImage.getGraphics();
-        LevelData ld = mBoard[0];
-        mapG.drawRGB(ld.miniMap, 0, 64, 0, 0, 64,64, false);
+        mapG.drawRGB(mBoard[0].miniMap, 0, 64, 0, 0, 64,64, false);
         mapG.setColor(0xff0000);
-        mapG.fillRect((int)(mRaft.getX()-mBoard[0].getX())/20*2-4, (int)(mRaft.getY()-mBoard[0].getY())/20*2-30,2,2);
+        mapG.fillRect((mRaft.getX()-mBoard[0].getX())/20*2-4, (mRaft.getY()-mBoard[0].getY())/20*2-30,2,2);
         if(mParent.renderState == 1){
             g.drawImage(rot_interfaceImages,0,0,g.TOP|g.LEFT);
             mapSprite.paint(g);

@@ -610,7 +610,6 @@ public class SEGameController extends MIDlet implements CommandListener{
 		boolean empty = true;
 		boolean duplicate = false;
 		
-		int lastHC = highscoreData.length-1;
 		int lvl = 100;
 		int tempScore = 1000000;
 		
@@ -921,10 +920,6 @@ public class SEGameController extends MIDlet implements CommandListener{
 		}
 		
 		else if (com == riverMenu.SELECT_COMMAND && riverMenu.isShown()){
-			/** get the current level from the menu object*/
-			
-			int lvl = riverMenuArray[this.riverMenu.getSelectedIndex()].getId()-0x01b;
-			
 			/** start the selected river*/
 			startGame(riverMenuArray[this.riverMenu.getSelectedIndex()].getId());
 		}

@@ -53,7 +53,6 @@ public class SplashCanvas  extends Canvas implements Runnable,CommandListener {
     public void run() {
         termCount =0;
         int sleepTime = 100;
-        long currentTime = System.currentTimeMillis();
         while(mTrucking) {
             long ytime = System.currentTimeMillis();
             this.repaint();
