@@ -31,12 +31,12 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 		this.mRaftRMS = mRaftRMS;
 		this.display = display;
 		
-		backCommand = new Command(seLabels.getTextLabel(seLabels.getCurrentLanguage(), 20), Command.BACK, 2);
-		sendCommand = new Command(seLabels.getTextLabel(seLabels.getCurrentLanguage(), 40), Command.ITEM, 2);
-		clearCommand = new Command(seLabels.getTextLabel(seLabels.getCurrentLanguage(), 41), Command.ITEM, 2);
-		yesCommand = new Command(seLabels.getTextLabel(seLabels.getCurrentLanguage(), 45), Command.OK, 2);
-		noCommand = new Command(seLabels.getTextLabel(seLabels.getCurrentLanguage(), 46), Command.CANCEL, 2);
-		cancelCommand = new Command(seLabels.getTextLabel(seLabels.getCurrentLanguage(), 56), Command.CANCEL, 2);
+		backCommand = new Command(seLabels.getTextLabel(seLabels.getCurrentLanguage(), SonyEricssonTextLabels.BACK), Command.BACK, 2);
+		sendCommand = new Command(seLabels.getTextLabel(seLabels.getCurrentLanguage(), SonyEricssonTextLabels.MENU_GAMES_SEND_TXT), Command.ITEM, 2);
+		clearCommand = new Command(seLabels.getTextLabel(seLabels.getCurrentLanguage(), SonyEricssonTextLabels.CLEAR), Command.ITEM, 2);
+		yesCommand = new Command(seLabels.getTextLabel(seLabels.getCurrentLanguage(), SonyEricssonTextLabels.YES), Command.OK, 2);
+		noCommand = new Command(seLabels.getTextLabel(seLabels.getCurrentLanguage(), SonyEricssonTextLabels.NO), Command.CANCEL, 2);
+		cancelCommand = new Command(seLabels.getTextLabel(seLabels.getCurrentLanguage(), SonyEricssonTextLabels.CANCEL), Command.CANCEL, 2);
 		
 		
 		this.addCommand(backCommand);
@@ -47,8 +47,8 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 		if( ( Integer.parseInt(parent.highscoreData[0][2]) >= 1) )
 		this.addCommand(clearCommand);
 		
-		confirmationDialog = new Form(seLabels.getTextLabel(seLabels.getCurrentLanguage(), 43));
-				StringItem item = new StringItem( null, seLabels.getTextLabel(seLabels.getCurrentLanguage(), 44));
+		confirmationDialog = new Form(seLabels.getTextLabel(seLabels.getCurrentLanguage(), SonyEricssonTextLabels.MENU_GAMES_CLEAR_HIGHSCORES_TXT));
+				StringItem item = new StringItem( null, seLabels.getTextLabel(seLabels.getCurrentLanguage(), SonyEricssonTextLabels.MENU_GAMES_CLEAR_ALL_HIGHSCORESQ_TXT));
 				item.setLayout(Item.LAYOUT_CENTER);
 				confirmationDialog.append(item);
 				confirmationDialog.addCommand(yesCommand);
@@ -96,19 +96,19 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 
 	public void normal(Graphics g) {
 
-		final int img_width = 64;
-		final int img_height = 64;
-		final int hs_text1_offset = 19;
-		final int hs_line_spaceing = 2;
+		final int img_width = RaftDevice.SPRITE_RAFT_W;
+		final int img_height = RaftDevice.SPRITE_RAFT_H;
+		final int hs_text1_offset = RaftDevice.HIGHSCORE_SPACEING_A;
+		final int hs_line_spaceing = RaftDevice.HIGHSCORE_LINE_SPACEING;
 		
 		final int sprite_x = getWidth() - img_width - 10;
 		final int sprite_y = getHeight() - img_height + 4;
 		
-		final int NAMES_LABEL = 72;
-		final int RIVER_LABEL = 73;
+		final int NAMES_LABEL = SonyEricssonTextLabels.HS_SIGN;
+		final int RIVER_LABEL = SonyEricssonTextLabels.HS_RIVER;
 		
 		// Label index of a river is river + TEXT_OFFSET
-		final int TEXT_OFFSET = 74 - 27;
+		final int TEXT_OFFSET = SonyEricssonTextLabels.RIVER1_SHORT - SonyEricssonTextLabels.RIVER1;
 		
 		// Background
 		g.setColor(RaftDevice.COLOR_BACKGROUND);
@@ -139,7 +139,7 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 		g.drawString(col1_text, col1_x, lineHeight, g.TOP | g.LEFT );
 
 		g.drawString(col2_text, col2_x, lineHeight, g.TOP | g.LEFT );
-		g.drawString(seLabels.getTextLabel(seLabels.getCurrentLanguage(), 63 ), getWidth() - 5 , lineHeight, g.TOP | g.RIGHT );
+		g.drawString(seLabels.getTextLabel(seLabels.getCurrentLanguage(), SonyEricssonTextLabels.SCORE ), getWidth() - 5 , lineHeight, g.TOP | g.RIGHT );
 		      
 		//Horisontal line 
 		g.drawLine(3, 2 + 2 * lineHeight , getWidth() - 3 , 2 + 2 * lineHeight) ;
@@ -165,19 +165,19 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 
 	public void blink(Graphics g) {
 
-		final int img_width = 64;
-		final int img_height = 64;
-		final int hs_text1_offset = 19;
-		final int hs_line_spaceing = 2;
+		final int img_width = RaftDevice.SPRITE_RAFT_W;
+		final int img_height = RaftDevice.SPRITE_RAFT_H;
+		final int hs_text1_offset = RaftDevice.HIGHSCORE_SPACEING_A;
+		final int hs_line_spaceing = RaftDevice.HIGHSCORE_LINE_SPACEING;
 		
 		final int sprite_x = getWidth() - img_width - 10;
 		final int sprite_y = getHeight() - img_height + 4;
 		
-		final int NAMES_LABEL = 72;
-		final int RIVER_LABEL = 73;
+		final int NAMES_LABEL = SonyEricssonTextLabels.HS_SIGN;
+		final int RIVER_LABEL = SonyEricssonTextLabels.HS_RIVER;
 		
 		// Label index of a river is river + TEXT_OFFSET
-		final int TEXT_OFFSET = 74 - 27;
+		final int TEXT_OFFSET = SonyEricssonTextLabels.RIVER1_SHORT - SonyEricssonTextLabels.RIVER1;
 		
 		// Background
 		g.setColor(RaftDevice.COLOR_BACKGROUND);
@@ -209,7 +209,7 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 		g.drawString(col1_text, col1_x, lineHeight, g.TOP | g.LEFT );
 
 		g.drawString(col2_text, col2_x, lineHeight, g.TOP | g.LEFT );
-		g.drawString(seLabels.getTextLabel(seLabels.getCurrentLanguage(), 63 ), getWidth() - 5 , lineHeight, g.TOP | g.RIGHT );
+		g.drawString(seLabels.getTextLabel(seLabels.getCurrentLanguage(), SonyEricssonTextLabels.SCORE ), getWidth() - 5 , lineHeight, g.TOP | g.RIGHT );
 		      
 		//Horisontal line 
 		g.drawLine(3, 2 + 2 * lineHeight , getWidth() - 3 , 2 + 2 * lineHeight) ;

@@ -38,7 +38,7 @@ public class LevelData extends TiledLayer {
     public LevelData(int level, Image tiles, int layer) {
         super(COLS, ROWS, tiles, RaftDevice.TILESIZE, RaftDevice.TILESIZE);
         this.layer = layer;
-        int difficulty = level - 27;
+        int difficulty = level - SonyEricssonTextLabels.RIVER1;
         levelLength = 60 + 10 * difficulty;
         width = 17 - difficulty / 3;
 
@@ -114,7 +114,7 @@ public class LevelData extends TiledLayer {
     public void drawMap(Graphics g, String name) {
         g.setColor(0xd2c29a);
         g.fillRect(20, 180, 200, 130);
-        g.setColor(0x4380bc);
+        g.setColor(RaftDevice.COLOR_BACKGROUND);
         for (int row = 0; row <= levelLength; row++) {
             int left = 2 * row + bend[row + 24] - width / 2;
             int y = 205 + row * 80 / levelLength;

@@ -23,8 +23,8 @@ public class RaftRMS {
 			 		  
 				      String lang_s = new String( lang + "");
 				      
-				      String data = seLabels.getTextLabel(seLabels.getCurrentLanguage(), 51 );
-				      String data2 = seLabels.getTextLabel(seLabels.getCurrentLanguage(), 54 );
+				      String data = seLabels.getTextLabel(seLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_LOGIN_MESSAGE_TXT );
+				      String data2 = seLabels.getTextLabel(seLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_LOGIN_HELP );
 					  
 					  parent.raftSettings[KEY_OFFSET_1] = data;
 					  parent.raftSettings[KEY_OFFSET_2] = data2;
@@ -168,8 +168,8 @@ public class RaftRMS {
 		 defaultState[1] = "0"; // level
 		 defaultState[2] = "0";
 		 defaultState[3] = " ";
-		 defaultState[4] = seLabels.getTextLabel(seLabels.getCurrentLanguage(), 51 ); // default key
-		 defaultState[5] = seLabels.getTextLabel(seLabels.getCurrentLanguage(), 54 ); // default key
+		 defaultState[4] = seLabels.getTextLabel(seLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_LOGIN_MESSAGE_TXT ); // default key
+		 defaultState[5] = seLabels.getTextLabel(seLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_LOGIN_HELP ); // default key
 		 defaultState[6] = " ";
 		 defaultState[7] = "1";
 		 defaultState[8] = "3";

@@ -91,9 +91,9 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
         display = Display.getDisplay(mParent);
         this.level = level;
         menuTexts = new String[3];
-        menuTexts[0] = SELabels.getTextLabel(SELabels.getCurrentLanguage(),1);
-        menuTexts[1] = SELabels.getTextLabel(SELabels.getCurrentLanguage(),88);
-        menuTexts[2] = SELabels.getTextLabel(SELabels.getCurrentLanguage(),20);
+        menuTexts[0] = SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.RESUMEGAME);
+        menuTexts[1] = SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.ROTATEVIEW);
+        menuTexts[2] = SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.BACK);
         isLoading = true;
         myIntro = true;
         startLoad = false;
@@ -119,8 +119,8 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
     
     public final void generateLevel(){
         initAlways();
-        maxSpeed += level - 27;
-        waterPower = level - 27 + 5;
+        maxSpeed += level - SonyEricssonTextLabels.RIVER1;
+        waterPower = level - SonyEricssonTextLabels.RIVER1 + 5;
         mRaft = createRaft();
         mRaftGhost = createGhost();
         
@@ -217,10 +217,10 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
         g.setFont(RaftDevice.FONT_MEDIUM);
         g.drawImage(SplashCanvas.splash, getWidth() / 2, getHeight() / 2, g.VCENTER | g.HCENTER);
        g.setColor(0);
-       g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),89),getWidth()/2,71,g.TOP|g.HCENTER);
+       g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.LOADING),getWidth()/2,71,g.TOP|g.HCENTER);
         g.drawRect(w-1,h+SplashCanvas.splash.getHeight()+2,SplashCanvas.splash.getWidth()+2,11);
         g.setColor(0xffffff);
-        g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),89),getWidth()/2+1,70,g.TOP|g.HCENTER);
+        g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.LOADING),getWidth()/2+1,70,g.TOP|g.HCENTER);
         g.setColor(0x3333ff);
         // progress bar: one fifth of the splash width per loading step
         int endPos = SplashCanvas.splash.getWidth()/5;
@@ -371,8 +371,8 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
         
         if(mRaft.moveModifierOn && mRaftGhost.collidesWith(mBoard[1], true)){
             int colX = 0, colY = 0;
-            colX = (mRaftGhost.getX() - mBoard[1].getX())/20;
-            colY = (mRaftGhost.getY() - mBoard[1].getY())/20;
+            colX = (mRaftGhost.getX() - mBoard[1].getX())/RaftDevice.TILESIZE;
+            colY = (mRaftGhost.getY() - mBoard[1].getY())/RaftDevice.TILESIZE;
             colX++;
             colY++;
             for (int w = 0; w < 4; w++) {
@@ -443,15 +443,15 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
 
     private final void render(Graphics g) {
         if(mParent.renderState == 1){
-            g.setColor(0x4380bc);
+            g.setColor(RaftDevice.COLOR_BACKGROUND);
             g.fillRect(0, 80, RaftDevice.WIDTH, RaftDevice.GAME_HEIGHT);
             //water background DARKER
-            g.setColor(0x284680);
+            g.setColor(RaftDevice.COLOR_DARKWATER);
             for (int w = 0; w < waterPower; w++) {
                 water[w].rita(g);
             }
             //water background BRIGHTER
-            g.setColor(0xffffff);
+            g.setColor(RaftDevice.COLOR_WATER);
             for (int w = waterPower; w < water.length; w++) {
                 water[w].rita(g);
             }
@@ -459,15 +459,15 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
             mLayerManager.setViewWindow(mRaftGhost.getX() - 16, mRaftGhost.getY() - 40, RaftDevice.WIDTH, RaftDevice.GAME_HEIGHT);
             mLayerManager.paint(g, 0, 80);
         }else{
-            g.setColor(0x4380bc);
+            g.setColor(RaftDevice.COLOR_BACKGROUND);
             g.fillRect(0, 0, RaftDevice.WIDTH, RaftDevice.GAME_HEIGHT);
             //water background DARKER
-            g.setColor(0x284680);
+            g.setColor(RaftDevice.COLOR_DARKWATER);
             for (int w = 0; w < waterPower; w++) {
                 water[w].rita(g);
             }
             //water background BRIGHTER
-            g.setColor(0xffffff);
+            g.setColor(RaftDevice.COLOR_WATER);
             for (int w = waterPower; w < water.length; w++) {
                 water[w].rita(g);
             }
@@ -488,14 +488,14 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
             g.setFont(RaftDevice.FONT_MEDIUM);
             g.setColor(0);
             for (int i = 0; i < menuTexts.length; i++) {
-                g.drawString(menuTexts[i], RaftDevice.CENTERX+1, menuY + i * fontHeight+1, 1 << 0 | 1 << 4);
+                g.drawString(menuTexts[i], RaftDevice.CENTERX+1, menuY + i * fontHeight+1, Graphics.HCENTER | Graphics.TOP);
             }
             g.setColor(0xffffff);
             for (int i = 0; i < menuTexts.length; i++) {
-                g.drawString(menuTexts[i], RaftDevice.CENTERX, menuY + i * fontHeight, 1 << 0 | 1 << 4);
+                g.drawString(menuTexts[i], RaftDevice.CENTERX, menuY + i * fontHeight, Graphics.HCENTER | Graphics.TOP);
             }
             g.setColor(0x44ff44);
-            g.drawString(menuTexts[menuIndex], RaftDevice.CENTERX, menuY + menuIndex*fontHeight, 1 << 0 | 1 << 4);
+            g.drawString(menuTexts[menuIndex], RaftDevice.CENTERX, menuY + menuIndex*fontHeight, Graphics.HCENTER | Graphics.TOP);
             if(joyFire != 0 && menuDelay > 1){
                 if(menuIndex == 0){
                     mapOn = false;
@@ -573,7 +573,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
         Graphics mapG = mapImage.getGraphics();
         mapG.drawRGB(mBoard[0].miniMap, 0, 64, 0, 0, 64,64, false);
         mapG.setColor(0xff0000);
-        mapG.fillRect((mRaft.getX()-mBoard[0].getX())/20*2-4, (mRaft.getY()-mBoard[0].getY())/20*2-30,2,2);
+        mapG.fillRect((mRaft.getX()-mBoard[0].getX())/RaftDevice.TILESIZE*2-4, (mRaft.getY()-mBoard[0].getY())/RaftDevice.TILESIZE*2-30,2,2);
         if(mParent.renderState == 1){
             g.drawImage(rot_interfaceImages,0,0,g.TOP|g.LEFT);
             mapSprite.paint(g);
@@ -610,9 +610,9 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
     private final void drawGameOver(Graphics g) {
         g.setFont(RaftDevice.FONT_MEDIUM);
         g.setColor(0);
-        g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),17), RaftDevice.CENTERX + 1, RaftDevice.CENTERY + 1, 1 << 0 | 1 << 5);
+        g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.MENU_GAMES_GAME_OVER_TXT), RaftDevice.CENTERX + 1, RaftDevice.CENTERY + 1, Graphics.HCENTER | Graphics.BOTTOM);
         g.setColor(0xffffff);
-        g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),17), RaftDevice.CENTERX, RaftDevice.CENTERY, 1 << 0 | 1 << 5);
+        g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.MENU_GAMES_GAME_OVER_TXT), RaftDevice.CENTERX, RaftDevice.CENTERY, Graphics.HCENTER | Graphics.BOTTOM);
         if(scoreCountDown >= 60){
             mParent.setGametypeMenu();
         }
@@ -621,7 +621,7 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
 
     private final void drawReadyGo(Graphics g) {
             
-            levelLabelIndex = (level - 27)+74;
+            levelLabelIndex = (level - SonyEricssonTextLabels.RIVER1)+SonyEricssonTextLabels.RIVER1_SHORT;
 
             if(RaftDevice.FONT_MEDIUM.stringWidth(SELabels.getTextLabel(SELabels.getCurrentLanguage(), level) )< RaftDevice.WIDTH)
         levelLabelIndex = level;
@@ -634,9 +634,9 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
                 g.setFont(RaftDevice.FONT_MEDIUM);
                 if (myIntroDelay%6 < 3) {
                     g.setColor(0);
-                    g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),22), RaftDevice.CENTERX + 1, RaftDevice.CENTERY + 1, g.BOTTOM | g.HCENTER);
+                    g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.GAMES_READY_TXT), RaftDevice.CENTERX + 1, RaftDevice.CENTERY + 1, g.BOTTOM | g.HCENTER);
                     g.setColor(0xffffff);
-                    g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),22), RaftDevice.CENTERX, RaftDevice.CENTERY, g.BOTTOM | g.HCENTER);
+                    g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.GAMES_READY_TXT), RaftDevice.CENTERX, RaftDevice.CENTERY, g.BOTTOM | g.HCENTER);
                 }
                 g.setColor(0);
                 g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),levelLabelIndex), RaftDevice.CENTERX + 1, RaftDevice.CENTERY+ 1-RaftDevice.FONT_MEDIUM.getHeight(), g.BOTTOM | g.HCENTER);
@@ -646,10 +646,10 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
                 g.setFont(RaftDevice.FONT_MEDIUM);
                 g.setColor(0);
                 g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),levelLabelIndex), RaftDevice.CENTERX + 1, RaftDevice.CENTERY+1-RaftDevice.FONT_MEDIUM.getHeight(), g.BOTTOM | g.HCENTER);
-                g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),23), RaftDevice.CENTERX + 1, RaftDevice.CENTERY+1, g.BOTTOM | g.HCENTER);
+                g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.GAMES_GO_TXT), RaftDevice.CENTERX + 1, RaftDevice.CENTERY+1, g.BOTTOM | g.HCENTER);
                 g.setColor(0xffffff);
                 g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),levelLabelIndex), RaftDevice.CENTERX, RaftDevice.CENTERY-RaftDevice.FONT_MEDIUM.getHeight(), g.BOTTOM | g.HCENTER);
-                g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),23), RaftDevice.CENTERX, RaftDevice.CENTERY, g.BOTTOM | g.HCENTER);
+                g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.GAMES_GO_TXT), RaftDevice.CENTERX, RaftDevice.CENTERY, g.BOTTOM | g.HCENTER);
             } else {
                 myIntroDelay = 0;
                 myIntro = false;
@@ -660,18 +660,18 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
         g.setFont(RaftDevice.FONT_MEDIUM);
         g.setColor(0);
         if (hasHighscore) {
-            g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),18), RaftDevice.CENTERX + 1, RaftDevice.CENTERY + 1, 1 << 0 | 1 << 5);
-            g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),16), RaftDevice.CENTERX + 1, RaftDevice.CENTERY + 21, 1 << 0 | 1 << 5);
+            g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.LEVEL_COMP), RaftDevice.CENTERX + 1, RaftDevice.CENTERY + 1, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.NEW_SCORE), RaftDevice.CENTERX + 1, RaftDevice.CENTERY + 21, Graphics.HCENTER | Graphics.BOTTOM);
             g.setColor(0xffffff);
-            g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),18), RaftDevice.CENTERX, RaftDevice.CENTERY, 1 << 0 | 1 << 5);
-            g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),16), RaftDevice.CENTERX, RaftDevice.CENTERY+20, 1 << 0 | 1 << 5);
+            g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.LEVEL_COMP), RaftDevice.CENTERX, RaftDevice.CENTERY, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.NEW_SCORE), RaftDevice.CENTERX, RaftDevice.CENTERY+20, Graphics.HCENTER | Graphics.BOTTOM);
             if(scoreCountDown >= 30){
                 mParent.requestSaveScore();
             }
         }else{
-            g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),18), RaftDevice.CENTERX + 1, RaftDevice.CENTERY + 1, 1 << 0 | 1 << 5);
+            g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.LEVEL_COMP), RaftDevice.CENTERX + 1, RaftDevice.CENTERY + 1, Graphics.HCENTER | Graphics.BOTTOM);
             g.setColor(0xffffff);
-            g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),18), RaftDevice.CENTERX, RaftDevice.CENTERY, 1 << 0 | 1 << 5);
+            g.drawString(SELabels.getTextLabel(SELabels.getCurrentLanguage(),SonyEricssonTextLabels.LEVEL_COMP), RaftDevice.CENTERX, RaftDevice.CENTERY, Graphics.HCENTER | Graphics.BOTTOM);
             if (scoreCountDown >= 60) {
                 mParent.setGametypeMenu();
             }
@@ -756,25 +756,25 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
                 int action = getGameAction(keyCode);
                 int step = 0;
                 if(mParent.renderState == 1){
-                    if(action == 1)
+                    if(action == UP)
                         step = - 1;
-                    else if(action == 6)
+                    else if(action == DOWN)
                         step = 1;
                 }
                 if(mParent.renderState == 0){
-                    if(action == 2)
+                    if(action == LEFT)
                         step = 1;
-                    else if(action == 5)
+                    else if(action == RIGHT)
                         step = - 1;
                 }else{
-                    if(action == 2)
+                    if(action == LEFT)
                         step = - 1;
-                    else if(action == 5)
+                    else if(action == RIGHT)
                         step = 1;
                 }
-                if(50 == keyCode)
+                if(KEY_NUM2 == keyCode)
                     step = - 1;
-                else if(56 == keyCode)
+                else if(KEY_NUM8 == keyCode)
                     step = 1;
 
                 menuIndex += step;
@@ -789,11 +789,11 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
     }
 
     private final RaftSprite createRaft(){
-        return new RaftSprite(raftImage, 64, 64,this);
+        return new RaftSprite(raftImage, RaftDevice.SPRITE_RAFT_W, RaftDevice.SPRITE_RAFT_H,this);
     }
 
     private final Sprite createCollSplash(){
-        return new Sprite(collSplash, 22, 22);
+        return new Sprite(collSplash, RaftDevice.SPRITE_COLLSPLASH_W, RaftDevice.SPRITE_COLLSPLASH_H);
     }
 
     private final Sprite createSpeedSplash() {
@@ -801,6 +801,6 @@ public class RaftingCanvas extends GameCanvas implements Runnable, CommandListen
     }
 
     private final Sprite createGhost() {
-        return new Sprite(ghostImage, 64, 64);
+        return new Sprite(ghostImage, RaftDevice.SPRITE_RAFT_W, RaftDevice.SPRITE_RAFT_H);
     }
 }

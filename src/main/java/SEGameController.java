@@ -293,7 +293,7 @@ public class SEGameController extends MIDlet implements CommandListener{
 		
 		loadState = 3;
 		if(game == null){
-			game = new RaftingCanvas(0x1b,this,sonyEricssonTextLabels);
+			game = new RaftingCanvas(SonyEricssonTextLabels.RIVER1,this,sonyEricssonTextLabels);
 		}
 		game = null;
 		System.gc();
@@ -384,82 +384,82 @@ public class SEGameController extends MIDlet implements CommandListener{
 		gametypeMenuArray		= new SEItemIdentifier[gametypeMenuSize];
 		
 		if(hasResumeGameMenu){
-			mainMenuArray[buttonCounter++]= new SEItemIdentifier(1,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),1));
+			mainMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.RESUMEGAME,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.RESUMEGAME));
 		}
-			mainMenuArray[buttonCounter++]= new SEItemIdentifier(0,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),0));
-			mainMenuArray[buttonCounter++]= new SEItemIdentifier(2,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),2));
-			mainMenuArray[buttonCounter++]= new SEItemIdentifier(70,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),70));
-			mainMenuArray[buttonCounter++]= new SEItemIdentifier(4,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),4));
-			mainMenuArray[buttonCounter++]= new SEItemIdentifier(5,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),5));
+			mainMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.NEWGAME,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.NEWGAME));
+			mainMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.HIGHSCORE,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.HIGHSCORE));
+			mainMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.OPTIONS,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.OPTIONS));
+			mainMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.HELP,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.HELP));
+			mainMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.QUIT,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.QUIT));
 
 		
 		buttonCounter = 0;
 			for(int i=0; i<sonyEricssonTextLabels.NUMBEROFAVAILABLELANGUAGES; i++){
-				languageMenuArray[buttonCounter++]= new SEItemIdentifier(i,sonyEricssonTextLabels.getTextLabel(i,64));
+				languageMenuArray[buttonCounter++]= new SEItemIdentifier(i,sonyEricssonTextLabels.getTextLabel(i,SonyEricssonTextLabels.LANGUAGENAME));
 			}
 
 		buttonCounter = 0;
-			optionMenuArray[buttonCounter++]= new SEItemIdentifier(9,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),9));
+			optionMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.LANGUAGE,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.LANGUAGE));
 			if(hasSoundMenu){
-				optionMenuArray[buttonCounter++]= new SEItemIdentifier(11,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),11));
+				optionMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.SOUND,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.SOUND));
 			}
-			optionMenuArray[buttonCounter++]= new SEItemIdentifier(10,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),10));
+			optionMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.VIBRATION,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.VIBRATION));
 
 		
 		buttonCounter = 0;
 			if(hasSoundMenu){
-				soundMenuArray[buttonCounter++]= new SEItemIdentifier(14,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),14));
-				soundMenuArray[buttonCounter++]= new SEItemIdentifier(15,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),15));
+				soundMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.SOUNDON,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.SOUNDON));
+				soundMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.SOUNDOFF,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.SOUNDOFF));
 			} else {
 				soundMenuArray = null;
 			}
 
 		buttonCounter = 0;
 			if(vibration!=0){
-				vibrationMenuArray[buttonCounter++]= new SEItemIdentifier(12,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),12));
+				vibrationMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.VIBRATIONON,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.VIBRATIONON));
 			} else {
-				vibrationMenuArray[buttonCounter++]= new SEItemIdentifier(13,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),13));
+				vibrationMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.VIBRATIONOFF,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.VIBRATIONOFF));
 			}
 
 		buttonCounter = 0;
 
 			for(int i=0;i<riverMenuSize;i++){
-				riverMenuArray[buttonCounter++]= new SEItemIdentifier(27+i,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),27+i));
+				riverMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.RIVER1+i,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.RIVER1+i));
 			}
 
 
 		buttonCounter = 0;
-			gametypeMenuArray[buttonCounter++]= new SEItemIdentifier(6,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),6));
-			gametypeMenuArray[buttonCounter++]= new SEItemIdentifier(8,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),8));
+			gametypeMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.CAREER,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.CAREER));
+			gametypeMenuArray[buttonCounter++]= new SEItemIdentifier(SonyEricssonTextLabels.FREERIDE,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.FREERIDE));
 	}
 	
 	/** initialize/create all menues and give them the text*/
 	public void initMenus(){
 		
-		backCommand		= new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),20),Command.BACK,2);
-		continueCommand	= new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),7),Command.OK,2);
-		okCommand		= new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),42),4,2);
-			exitCommand	= new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),5),2,2);
+		backCommand		= new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.BACK),Command.BACK,2);
+		continueCommand	= new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.CONTINUECAREER),Command.OK,2);
+		okCommand		= new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.OK),Command.OK,2);
+			exitCommand	= new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.QUIT),Command.BACK,2);
 
 		/** language menu */
-		languageMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(),sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),9), languageMenuArray);
+		languageMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(),sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.LANGUAGE), languageMenuArray);
 		languageMenu.addCommand(backCommand);
 		languageMenu.setCommandListener(this);
 		
-		signF = new Form (sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),2));
+		signF = new Form (sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.HIGHSCORE));
 		
 		/** MainMenu*/
-		mainMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(),sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),86), mainMenuArray);
+		mainMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(),sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.GAME_NAME), mainMenuArray);
 		mainMenu.addCommand(exitCommand);
 		mainMenu.setCommandListener(this);
 		
 		/** optionMenu*/
-		optionMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(),sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),70), optionMenuArray);
+		optionMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(),sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.OPTIONS), optionMenuArray);
 		optionMenu.addCommand(backCommand);
 		optionMenu.setCommandListener(this);
 		
 		/** vibrationMenu*/
-		vibrationMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(),sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),10), vibrationMenuArray);
+		vibrationMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(),sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.VIBRATION), vibrationMenuArray);
 		vibrationMenu.addCommand(backCommand);
 		vibrationMenu.setCommandListener(this);
 		
@@ -467,12 +467,12 @@ public class SEGameController extends MIDlet implements CommandListener{
 		highscoreMenu = new HighscoreCanvas(this, sonyEricssonTextLabels, mRaftRMS,display);
 	
 		/** gametypeMenu*/
-		gametypeMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(),sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),0), gametypeMenuArray);
+		gametypeMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(),sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.NEWGAME), gametypeMenuArray);
 		gametypeMenu.addCommand(backCommand);
 		gametypeMenu.setCommandListener(this);
 		
 		/** riverMenu*/
-		riverMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(),sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),8), riverMenuArray);
+		riverMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(),sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.FREERIDE), riverMenuArray);
 		riverMenu.addCommand(backCommand);
 		riverMenu.setCommandListener(this);
 		
@@ -545,8 +545,8 @@ public class SEGameController extends MIDlet implements CommandListener{
 	/**display help text*/
 	private void showHelp(){
 		
-		helpTextForm = new Form(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),4));
-		helpTextBox = new StringItem(null,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),71));
+		helpTextForm = new Form(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.HELP));
+		helpTextBox = new StringItem(null,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.HELPTEXT_GAME));
 		helpTextForm.append(helpTextBox);
 		helpTextForm.addCommand(backCommand);
 		helpTextForm.setCommandListener(this);
@@ -566,7 +566,7 @@ public class SEGameController extends MIDlet implements CommandListener{
 			game = null;
 			System.gc();
 			
-			currentLevel = l-0x1b;
+			currentLevel = l-SonyEricssonTextLabels.RIVER1;
 			
 			game = new RaftingCanvas(l,this,sonyEricssonTextLabels);
 			game.setCommandListener(game);
@@ -671,7 +671,7 @@ public class SEGameController extends MIDlet implements CommandListener{
 		
 		/** the new entry: name, level and score */
 		savedNewScore[lastHC][0] = signTF.getString();
-		savedNewScore[lastHC][1] = ""+(currentLevel+0x1b);
+		savedNewScore[lastHC][1] = ""+(currentLevel+SonyEricssonTextLabels.RIVER1);
 		savedNewScore[lastHC][2] = ""+setScore;
 		lastHC++;
 		/** bubble sort the entries by score, highest first */
@@ -719,9 +719,9 @@ public class SEGameController extends MIDlet implements CommandListener{
 		}
 		
 		hasHighscore = false;
-		signF = new Form (sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),2));
-		signSI = new StringItem(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),63),""+score);
-		signTF = new TextField(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),49),"",3,0);
+		signF = new Form (sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.HIGHSCORE));
+		signSI = new StringItem(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.SCORE),""+score);
+		signTF = new TextField(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.GAMES_SIGN_TXT),"",3,TextField.ANY);
 		
 		signF.append(signSI);
 		signF.append(signTF);
@@ -830,28 +830,28 @@ public class SEGameController extends MIDlet implements CommandListener{
 		else if (com==this.mainMenu.SELECT_COMMAND && mainMenu.isShown()){
 			switch(mainMenuArray[this.mainMenu.getSelectedIndex()].getId()){
 			/** exit game item */
-			case 5:
+			case SonyEricssonTextLabels.QUIT:
 				this.destroyApp(true);
 				this.notifyDestroyed();
 				break;
 			/** help item */
-			case 4:
+			case SonyEricssonTextLabels.HELP:
 				showHelp();
 				break;
 			/** highscore item */
-			case 2:
+			case SonyEricssonTextLabels.HIGHSCORE:
 				showHighscore(false);
 				break;
 			/** game type item */
-			case 0:
+			case SonyEricssonTextLabels.NEWGAME:
 				display.setCurrent(gametypeMenu);
 				break;
 			/** options item */
-			case 70:
+			case SonyEricssonTextLabels.OPTIONS:
 				display.setCurrent(optionMenu);
 				break;
 			/** resume item */
-			case 1:
+			case SonyEricssonTextLabels.RESUMEGAME:
 				resumeGame();
 				break;
 			default:
@@ -875,7 +875,7 @@ public class SEGameController extends MIDlet implements CommandListener{
 		else if(com == optionMenu.SELECT_COMMAND && optionMenu.isShown()){
 			switch(optionMenuArray[this.optionMenu.getSelectedIndex()].getId()){
 			/** language item */
-			case 9:
+			case SonyEricssonTextLabels.LANGUAGE:
 				for(int i=0;i<languageMenuArray.length;i++){
 					if(languageMenuArray[i].getId()==sonyEricssonTextLabels.getCurrentLanguage()){
 						languageMenu.setSelectedIndex(i,true);
@@ -884,10 +884,10 @@ public class SEGameController extends MIDlet implements CommandListener{
 				display.setCurrent(languageMenu);
 				break;
 			/** sounds item */
-			case 11:
+			case SonyEricssonTextLabels.SOUND:
 				break;
 			/** vibration item */
-			case 10:
+			case SonyEricssonTextLabels.VIBRATION:
 				display.setCurrent(vibrationMenu);
 				break;
 			default:
@@ -898,7 +898,7 @@ public class SEGameController extends MIDlet implements CommandListener{
 		else if(com == vibrationMenu.SELECT_COMMAND && vibrationMenu.isShown()){
 			switch(vibrationMenuArray[this.vibrationMenu.getSelectedIndex()].getId()){
 			/** vibration is on: switch it off */
-			case 12:
+			case SonyEricssonTextLabels.VIBRATIONON:
 				raftSettings[9] = mRaftRMS.setVibration(0);
 				vibration=0;
 				this.initArrays();
@@ -906,7 +906,7 @@ public class SEGameController extends MIDlet implements CommandListener{
 				display.setCurrent(vibrationMenu);
 				break;
 			/** vibration is off: switch it on */
-			case 13:
+			case SonyEricssonTextLabels.VIBRATIONOFF:
 				raftSettings[9] = mRaftRMS.setVibration(100);
 				vibration=100;
 				this.initArrays();
@@ -928,18 +928,18 @@ public class SEGameController extends MIDlet implements CommandListener{
 			/** check witch game mode is currently selected */
 			switch(gametypeMenuArray[this.gametypeMenu.getSelectedIndex()].getId()){
 			/** career mode */
-			case 6:
+			case SonyEricssonTextLabels.CAREER:
 				careerMode = true;
 				currentLevel = levelPlaying;
-				startGame(levelPlaying+0x1b);
+				startGame(levelPlaying+SonyEricssonTextLabels.RIVER1);
 				break;
-			case 7:
+			case SonyEricssonTextLabels.CONTINUECAREER:
 				careerMode = true;
 				currentLevel = levelUnlocked;
-				startGame(levelUnlocked+0x1b);
+				startGame(levelUnlocked+SonyEricssonTextLabels.RIVER1);
 				break;
 			/** custom river */
-			case 8:
+			case SonyEricssonTextLabels.FREERIDE:
 				careerMode = false;
 				display.setCurrent(riverMenu);
 				break;
