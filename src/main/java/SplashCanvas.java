@@ -65,7 +65,7 @@ public class SplashCanvas  extends Canvas implements Runnable,CommandListener {
                 try {
                     Thread.sleep(sleepTime-ltime);
                 } catch(InterruptedException e) {
-                    /* пробуждение спать дальше */
+                    /* woken up early: sleep again on the next loop */
                 }
             }
         }
